@@ -1,0 +1,6 @@
+package com.ixmevan.wulin.login;
+
+public interface ILkLoginListener 
+{
+	void loginState(int loginState, LkAccountInfo accoutInfo);
+}

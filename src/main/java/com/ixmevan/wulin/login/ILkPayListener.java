@@ -1,0 +1,6 @@
+package com.ixmevan.wulin.login;
+
+public interface ILkPayListener 
+{
+	void payState(int payState);
+}

@@ -1,0 +1,21 @@
+package com.ixmevan.wulin.platform;
+
+import com.ixmevan.wulin.login.ILkLogin;
+import com.ixmevan.wulin.login.LkAppInfo;
+
+public class LkLoginBuilder 
+{
+	public static ILkLogin build(final int loginType)
+	{
+		return  ucLogin.getInstance();
+	}
+	
+	public static LkAppInfo getAppInfo()
+	{
+		LkAppInfo appInfo = new LkAppInfo();
+		appInfo.appId = "YOUR_GAME_ID";
+		appInfo.cpId = "YOUR_CP_ID";
+		appInfo.serverId = "0";
+		return appInfo;
+	}
+}
