@@ -13,8 +13,8 @@ public class LkLoginBuilder
 	public static LkAppInfo getAppInfo()
 	{
 		LkAppInfo appInfo = new LkAppInfo();
-		appInfo.appId = "YOUR_GAME_ID";
-		appInfo.cpId = "YOUR_CP_ID";
+		appInfo.appId = "550123";
+		appInfo.cpId = "20087";
 		appInfo.serverId = "0";
 		return appInfo;
 	}

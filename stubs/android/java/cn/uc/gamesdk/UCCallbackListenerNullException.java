@@ -1,0 +1,13 @@
+/*
+ * Stand-in for UC's game SDK (cn.uc.gamesdk), a sign-in and payment service that is not
+ * rebuilt here: only the members that the game calls.
+ */
+package cn.uc.gamesdk;
+
+public class UCCallbackListenerNullException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public UCCallbackListenerNullException(String msg) {
+		super(msg);
+	}
+}
