@@ -6,7 +6,6 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.view.WindowManager;
 import android.widget.VideoView;
 
 /**
@@ -18,8 +17,6 @@ public class VideoViewActivity extends Activity implements OnCompletionListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
 		VideoView videoView = new VideoView(this);
 		setContentView(videoView);
 		videoView.setOnCompletionListener(this);
