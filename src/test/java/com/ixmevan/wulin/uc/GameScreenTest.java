@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class GameScreenTest {
 	private MainActivity game;
 
 	@Before
-	public void openGameScreen() throws Exception {
+	public void resetPlatformAndLoadCore() throws Exception {
 		Field login = ucLogin.class.getDeclaredField("m_instance");
 		login.setAccessible(true);
 		login.set(null, null); // a new game screen, with no role known yet
@@ -67,7 +68,7 @@ public class GameScreenTest {
 	private void open(String accountSignCode) throws Exception {
 		host.startServers(new File(Host.STUBS, "update"), accountSignCode);
 		game = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.idleUntil(() -> false, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
@@ -187,7 +188,7 @@ public class GameScreenTest {
 		open(AccountServer.SIGN_CODE);
 		Cocos2dxGLSurfaceView glView = find(content(), Cocos2dxGLSurfaceView.class);
 		CppUseJava.playVideo(1);
-		Host.idleUntil(() -> false, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.INVISIBLE, glView.getVisibility());
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(VideoViewActivity.class.getName(), intent.getComponent().getClassName());
