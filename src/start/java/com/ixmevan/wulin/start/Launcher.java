@@ -146,8 +146,10 @@ public class Launcher {
 			View child = parent.getChildAt(i);
 			if (child instanceof Cocos2dxGLSurfaceView) {
 				return child;
-			} else if (child instanceof ViewGroup && findGlView((ViewGroup) child) != null) {
-				return findGlView((ViewGroup) child);
+			}
+			View found = child instanceof ViewGroup ? findGlView((ViewGroup) child) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
