@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -130,24 +132,68 @@ public class Launcher {
 			}
 			((CppUseJava) CppUseJava.getInstance()).browserOpen(args[1]);
 			break;
+		case "displayWebView":
+			javaActivity().displayWebView(Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]),
+					Integer.parseInt(args[4]), Integer.parseInt(args[5]));
+			break;
+		case "updateURL":
+			javaActivity().updateURL(Integer.parseInt(args[1]), args[2]);
+			break;
+		case "hideWebView":
+			javaActivity().hideWebView(Integer.parseInt(args[1]));
+			break;
+		case "showWebView":
+			javaActivity().showWebView(Integer.parseInt(args[1]));
+			break;
+		case "removeWebView":
+			javaActivity().removeWebView(Integer.parseInt(args[1]));
+			break;
 		case "back":
-			View glView = findGlView((ViewGroup) game.findViewById(android.R.id.content));
+			View glView = find(content(), Cocos2dxGLSurfaceView.class);
 			boolean handled = glView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			say(handled ? "back handled by the game" : "back not handled: default key handling");
 			break;
 		default:
 			say("unknown call " + args[0]);
 		}
+		if (args[0].endsWith("WebView") || args[0].equals("updateURL")) {
+			sayWebLayer(); // the game screen runs these at once on this, the main thread
+			return;
+		}
 		Host.idleUntil(() -> follow(game) || ShadowLog.getLogsForTag("GameCore").size() > coreCalls, 3000);
 	}
 
-	private static View findGlView(ViewGroup parent) {
+	/** The game screen's activity as the core reaches it. */
+	private static MainActivity javaActivity() {
+		return (MainActivity) MainActivity.getJavaActivity();
+	}
+
+	/** Each view of the web layer, front last: its spot, size, visibility and loaded URL. */
+	private void sayWebLayer() {
+		AbsoluteLayout layer = find(content(), AbsoluteLayout.class);
+		StringBuilder line = new StringBuilder("web layer:").append(layer.getChildCount() == 0 ? " empty" : "");
+		for (int i = 0; i < layer.getChildCount(); i++) {
+			WebView view = (WebView) layer.getChildAt(i);
+			AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
+			line.append(i == 0 ? " " : "; ").append("at ").append(at.x).append(',').append(at.y).append(' ')
+					.append(at.width).append('x').append(at.height)
+					.append(view.getVisibility() == View.VISIBLE ? " visible " : " hidden ")
+					.append(shadowOf(view).getLastLoadedUrl() == null ? "no page" : shadowOf(view).getLastLoadedUrl());
+		}
+		say(line.toString());
+	}
+
+	private ViewGroup content() {
+		return (ViewGroup) game.findViewById(android.R.id.content);
+	}
+
+	private static <T extends View> T find(ViewGroup parent, Class<T> type) {
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View child = parent.getChildAt(i);
-			if (child instanceof Cocos2dxGLSurfaceView) {
-				return child;
+			if (type.isInstance(child)) {
+				return type.cast(child);
 			}
-			View found = child instanceof ViewGroup ? findGlView((ViewGroup) child) : null;
+			T found = child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
 			if (found != null) {
 				return found;
 			}
