@@ -7,8 +7,8 @@
 #include <jni.h>
 #include <stdio.h>
 
-#define SIGN_CODE "wulin-sign-2013"
-#define SDK_API_KEY "wulin-uc-apikey"
+#define SIGN_CODE "game-sign-code"
+#define SDK_API_KEY "game-uc-apikey"
 #define SELECT_SERVER_ID 1
 
 static void report(JNIEnv *env, const char *msg)

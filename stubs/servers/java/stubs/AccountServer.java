@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class AccountServer extends StubServer {
 	/** The sign code that the core stand-in gives. */
-	public static final String SIGN_CODE = "wulin-sign-2013";
+	public static final String SIGN_CODE = "game-sign-code";
 	private final String signCode;
 	private final Map<String, Long> uids = new HashMap<>();
 

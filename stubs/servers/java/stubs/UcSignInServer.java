@@ -18,7 +18,7 @@ import java.io.Reader;
 import java.util.Properties;
 
 public class UcSignInServer extends StubServer {
-	public static final String API_KEY = "wulin-uc-apikey";
+	public static final String API_KEY = "game-uc-apikey";
 	private final Properties sessions = new Properties();
 
 	public UcSignInServer(File sessionTable) throws IOException {

@@ -144,10 +144,10 @@ public class UpdateScreenTest {
 	public void wholeApkUpdateDownloadsTheChannelsApkAndInstallsIt() throws Exception {
 		byte[] apk = "new apk".getBytes(StandardCharsets.UTF_8);
 		byte[] apkXml = ("<root><ApkFile name=\"other.apk\" cotype=\"20002\" md5=\"x\" size=\"1\"/>"
-				+ "<ApkFile name=\"wulin_2.0.apk\" cotype=\"10001\" md5=\"" + UpdateFiles.md5(apk) + "\" size=\""
+				+ "<ApkFile name=\"client_2.0.apk\" cotype=\"10001\" md5=\"" + UpdateFiles.md5(apk) + "\" size=\""
 				+ apk.length + "\"/></root>").getBytes(StandardCharsets.UTF_8);
 		UpdateFiles.zip(new File(server, "2.0.0/versionfile/uc/ApkVersion.xml_2.0.0.zip"), "ApkVersion.xml", apkXml);
-		UpdateFiles.write(new File(server, "2.0.0/apk/uc/10001/wulin_2.0.apk"), apk);
+		UpdateFiles.write(new File(server, "2.0.0/apk/uc/10001/client_2.0.apk"), apk);
 		UpdateFiles.simpleVersion(server, "2.0.0", "2.0", "", UpdateFiles.md5(apkXml));
 		updateActivity activity = start().get();
 		pressNextDialog();
@@ -156,7 +156,7 @@ public class UpdateScreenTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File downloaded = new File(install.getData().getPath());
-		assertEquals("wulin_2.0.apk", downloaded.getName());
+		assertEquals("client_2.0.apk", downloaded.getName());
 		assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
 	}
 
