@@ -583,6 +583,12 @@ public class updateActivity extends Activity {
 			cotype = pro.getProperty("cotype");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return cotype;
@@ -803,6 +809,7 @@ public class updateActivity extends Activity {
 			break;
 		case 1:
 			MyLog.i(LOGTAG, "首次运行解压失败");
+			handleUpdateFail(1, "首次运行解压失败");
 			break;
 		}
 	}
@@ -963,11 +970,14 @@ public class updateActivity extends Activity {
 				throw new VersionUpdateException(8,
 						String.format("文件%s不存在", simpleVerFileSavePath));
 			}
-			mNewSimpleVersionInfo = parseSimpleVersionFile(inStream);
 			try {
-				inStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				mNewSimpleVersionInfo = parseSimpleVersionFile(inStream);
+			} finally {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			MyLog.i(
 					LOGTAG,
@@ -1152,6 +1162,8 @@ public class updateActivity extends Activity {
 			handleUpdateFail(e.getErrorCode(), errMsg);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			handleUpdateFail(34, String.format("处理下载下来的详细版本文件出错： %s",
+					e1.getMessage()));
 		}
 	}
 
@@ -1364,7 +1376,7 @@ public class updateActivity extends Activity {
 				NetFileInfo fileInfo = mSuccessUpdateFiles.get(i);
 				String localPath = getUpdateFileLocalPath(fileInfo.relativePath);
 				String saveDir = "";
-				if (localPath.startsWith("lib/")) {
+				if (localPath.equals("lib") || localPath.startsWith("lib/")) {
 					// lib开头的放在mUpdateLibDir
 					saveDir = mUpdateLibDir + "/" + localPath;
 				} else {
@@ -1393,7 +1405,7 @@ public class updateActivity extends Activity {
 				NetFileInfo fileInfo = mNeedCopyFiles.get(i);
 				String localPath = getUpdateFileLocalPath(fileInfo.relativePath);
 				String saveDir = "";
-				if (localPath.startsWith("lib/")) {
+				if (localPath.equals("lib") || localPath.startsWith("lib/")) {
 					saveDir = mUpdateLibDir + "/" + localPath;
 				} else {
 					saveDir = this.mUpdateResourceDir + "/" + localPath;
@@ -1608,14 +1620,19 @@ public class updateActivity extends Activity {
 			OutputStream out = new FileOutputStream(unzipFilePath);
 			byte[] buf = new byte[1024];
 			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
+				out.close();
+				zip.close();
 			}
-			in.close();
-			out.close();
 
 			return unzipFilePath;
 		}
+		zip.close();
 		return unzipFilePath;
 	}
 
@@ -2086,6 +2103,14 @@ public class updateActivity extends Activity {
 			mMaxRetryTimes = Integer.parseInt(pro.getProperty("MaxRetryTimes"));
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -2162,7 +2187,6 @@ public class updateActivity extends Activity {
 				if (currentVersionCode != null && currentVersionCode.length() > 0) {
 					mRecordVersionCode = Integer.parseInt(currentVersionCode);
 				}
-				is.close();
 				MyLog.i(LOGTAG, String.format("非首次运行， 读取到的外部资源目录类型为：%d",
 						mStoreResLocation));
 			} catch (IOException e) {
@@ -2173,6 +2197,12 @@ public class updateActivity extends Activity {
 				mIsFirstRun = true; // 读取失败，按首次运行处理
 				MyLog.i(LOGTAG, String.format("读取运行记录文件遇到异常：%s",
 						mRunningRecordFile));
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (mIsFirstRun) {
@@ -2261,6 +2291,7 @@ public class updateActivity extends Activity {
 
 		try {
 			pro.store(os, null);
+			os.close();
 		} catch (IOException e) {
 			throw new VersionUpdateException(
 					24, String.format(

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -134,10 +136,25 @@ public class UpdateScreenTest {
 	}
 
 	@Test
-	public void aFullVersionFileWithAnotherMd5IsRefused() throws Exception {
+	public void aFullVersionFileWithAnotherMd5OrNotZippedIsRefused() throws Exception {
 		patchFiles("0123456789abcdef0123456789abcdef");
 		start();
 		assertErrorDialog(13);
+		pressNextDialog();
+
+		UpdateFiles.write(new File(server, "1.0.1/versionfile/uc/FullVersion.xml_1.0.1.zip"),
+				"not a zip".getBytes(StandardCharsets.UTF_8));
+		start();
+		assertErrorDialog(34);
+	}
+
+	@Test
+	public void aFirstRunThatCannotUnpackShowsTheErrorDialog() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.sourceDir = new File(server, "missing.apk").getPath();
+		Robolectric.buildActivity(updateActivity.class).setup();
+		assertErrorDialog(1);
 	}
 
 	@Test
