@@ -632,7 +632,7 @@ public class updateActivity extends Activity {
 		if (!file.exists()) {
 			file.mkdirs();
 			if (!file.exists()) {
-				handleUpdateFail(27, String.format(
+				handleUpdateFail(UpdateError.FAIL_CREATE_DIR, String.format(
 						"无法创建%s", mRunningInfoDir));
 				return false;
 			}
@@ -659,7 +659,7 @@ public class updateActivity extends Activity {
 
 		if (mStoreResLocation == STORE_RES_IN_SD) {
 			if (!isSDCardAvailable()) {
-				handleUpdateFail(25, "SD卡不可用");
+				handleUpdateFail(UpdateError.SD_CARD_NOT_AVAILABLE, "SD卡不可用");
 				return false;
 			}
 			String externalPath = Environment.getExternalStorageDirectory()
@@ -682,7 +682,7 @@ public class updateActivity extends Activity {
 		if (!file.exists()) {
 			file.mkdirs();
 			if (!file.exists()) {
-				handleUpdateFail(27, String.format(
+				handleUpdateFail(UpdateError.FAIL_CREATE_DIR, String.format(
 						"无法创建%s", mTempDownloadDir));
 				return false;
 			}
@@ -694,7 +694,7 @@ public class updateActivity extends Activity {
 		if (!file.exists()) {
 			file.mkdirs();
 			if (!file.exists()) {
-				handleUpdateFail(27, String.format(
+				handleUpdateFail(UpdateError.FAIL_CREATE_DIR, String.format(
 						"无法创建%s", mTempUnzipDir));
 				return false;
 			}
@@ -706,7 +706,7 @@ public class updateActivity extends Activity {
 		if (!file.exists()) {
 			file.mkdirs();
 			if (!file.exists()) {
-				handleUpdateFail(27, String.format(
+				handleUpdateFail(UpdateError.FAIL_CREATE_DIR, String.format(
 						"无法创建%s", mUpdateLibDir));
 				return false;
 			}
@@ -718,7 +718,7 @@ public class updateActivity extends Activity {
 		if (!file.exists()) {
 			file.mkdirs();
 			if (!file.exists()) {
-				handleUpdateFail(27, String.format(
+				handleUpdateFail(UpdateError.FAIL_CREATE_DIR, String.format(
 						"无法创建%s", mUpdateVersionDir));
 				return false;
 			}
@@ -730,7 +730,7 @@ public class updateActivity extends Activity {
 		if (!file.exists()) {
 			file.mkdirs();
 			if (!file.exists()) {
-				handleUpdateFail(27, String.format(
+				handleUpdateFail(UpdateError.FAIL_CREATE_DIR, String.format(
 						"无法创建%s", mUpdateResourceDir));
 				return false;
 			}
@@ -755,14 +755,14 @@ public class updateActivity extends Activity {
 			MyLog.d(LOGTAG, "parse old full ver file time used: "
 					+ (endTime - startTime));
 			if (mOldFullVersionInfo == null) {
-				handleUpdateFail(9, "fail get old full ver info");
+				handleUpdateFail(UpdateError.FAIL_GET_OLD_FULL_VER_INFO, "fail get old full ver info");
 				return false;
 			}
 		} catch (VersionUpdateException e) {
 			MyLog.e(LOGTAG, String.format(
 					"获取当前的版本信息失败, errCode:%d, errMsg:%s", e.getErrorCode(),
 					e.getErrorMsg()));
-			handleUpdateFail(9, "fail get old full ver info");
+			handleUpdateFail(UpdateError.FAIL_GET_OLD_FULL_VER_INFO, "fail get old full ver info");
 			return false;
 		}
 
@@ -802,14 +802,14 @@ public class updateActivity extends Activity {
 		}
 		int result = notifyData.getInt("result");
 		switch (result) {
-		case 0:
+		case FirstRunThread.FIRST_RUN_UNZIP_SUCCESS:
 			MyLog.i(LOGTAG, "首次运行解压成功");
 			clearTextView();
 			networkCheck();
 			break;
-		case 1:
+		case FirstRunThread.FIRST_RUN_UNZIP_FAIL:
 			MyLog.i(LOGTAG, "首次运行解压失败");
-			handleUpdateFail(1, "首次运行解压失败");
+			handleUpdateFail(UpdateError.UNKNOWN_ERROR, "首次运行解压失败");
 			break;
 		}
 	}
@@ -820,7 +820,7 @@ public class updateActivity extends Activity {
 		}
 		int msgType = notifyData.getInt("msgType");
 		switch (msgType) {
-		case 1: {
+		case HttpDownloader.NOTIFY_DOWNLOAD_CURRENT_SIZE: {
 			// 下载进度
 			mCurrentDownloadSize = notifyData.getInt("currentSize");
 			if (this.mUpdateState == UpdateState.DownloadUpdateFile) {
@@ -862,7 +862,7 @@ public class updateActivity extends Activity {
 			}
 			break;
 		}
-		case 2: {
+		case HttpDownloader.NOTIFY_DOWNLOAD_SUCCESS: {
 			// 下载完成了
 			MyLog.i(LOGTAG, "one file download success");
 			switch (this.mUpdateState) {
@@ -887,7 +887,7 @@ public class updateActivity extends Activity {
 			break;
 		}
 
-		case 3: {
+		case HttpDownloader.NOTIFY_DOWNLOAD_FAIL: {
 			// 下载失败了
 			int errCode = notifyData.getInt("errorCode");
 			String errMsg = notifyData.getString("errorMsg");
@@ -967,7 +967,7 @@ public class updateActivity extends Activity {
 				File simpleVerFile = new File(simpleVerFileSavePath);
 				inStream = new FileInputStream(simpleVerFile);
 			} catch (FileNotFoundException e) {
-				throw new VersionUpdateException(8,
+				throw new VersionUpdateException(UpdateError.FAIL_DOWNLOAD_SIMPLE_VER_FILE,
 						String.format("文件%s不存在", simpleVerFileSavePath));
 			}
 			try {
@@ -1010,7 +1010,7 @@ public class updateActivity extends Activity {
 	private void judgeAndUpdate() {
 		try {
 			if (mOldFullVersionInfo == null) {
-				throw new VersionUpdateException(9,
+				throw new VersionUpdateException(UpdateError.FAIL_GET_OLD_FULL_VER_INFO,
 						"无法获取旧的详细版本信息");
 			}
 
@@ -1066,28 +1066,28 @@ public class updateActivity extends Activity {
 					+ mNewSimpleVersionInfo.updateVersion + ".zip";
 			File zipVerFile = new File(zipPath);
 			if (!zipVerFile.exists()) {
-				throw new VersionUpdateException(30, String.format(
+				throw new VersionUpdateException(UpdateError.FAIL_DOWNLOAD_APK_VER_FILE, String.format(
 						"下载的apk版本文件不存在:%s", zipPath));
 			}
 			String unZipPath = unZipOneFile(zipVerFile, mTempUnzipDir);
 			File unzipVerFile = new File(unZipPath);
 			if (!unzipVerFile.exists()) {
 				throw new VersionUpdateException(
-						31, String.format(
+						UpdateError.FAIL_UNZIP_APK_VER_FILE, String.format(
 								"无法解压apk版本文件%s", zipPath));
 			}
 
 			String verFileMd5 = mFileUtil.getFileMD5(unZipPath);
 			if (verFileMd5 == null) {
 				throw new VersionUpdateException(
-						35, String.format(
+						UpdateError.FAIL_GET_APK_VER_FILE_MD5, String.format(
 								"无法获取apk版本文件的md5值: %s", unZipPath));
 			}
 			// 验证md5的正确性
 			if (!verFileMd5
 					.equalsIgnoreCase(mNewSimpleVersionInfo.apkVerFileInfo.md5)) {
 				throw new VersionUpdateException(
-						36, String.format(
+						UpdateError.APK_VER_FILE_MD5_NOT_MATCH, String.format(
 								"下载下来的apk版本文件的md5不一致，下载的:%s, 期待的:%s",
 								verFileMd5,
 								mNewSimpleVersionInfo.apkVerFileInfo.md5));
@@ -1107,7 +1107,7 @@ public class updateActivity extends Activity {
 			String errMsg = String.format("处理下载下来的apk版本文件出错： %s",
 					e.getMessage());
 			MyLog.e(LOGTAG, errMsg);
-			handleUpdateFail(32, errMsg);
+			handleUpdateFail(UpdateError.HANDLE_APK_VER_FILE_EXCEPTION, errMsg);
 		}
 	}
 
@@ -1120,25 +1120,25 @@ public class updateActivity extends Activity {
 					+ "_" + mNewSimpleVersionInfo.updateVersion + ".zip";
 			File fullVerFile = new File(newVerZipPath);
 			if (!fullVerFile.exists()) {
-				throw new VersionUpdateException(10,
+				throw new VersionUpdateException(UpdateError.FAIL_DOWNLOAD_FULL_VER_FILE,
 						String.format("下载的详细版本文件不存在:%s", newVerZipPath));
 			}
 			mNewestFullVerPath = unZipOneFile(fullVerFile, mTempUnzipDir);
 			File newVerFile = new File(mNewestFullVerPath);
 			if (!newVerFile.exists()) {
-				throw new VersionUpdateException(11,
+				throw new VersionUpdateException(UpdateError.FAIL_UNZIP_FULL_VER_FILE,
 						String.format("无法解压详细版本文件%s", newVerZipPath));
 			}
 
 			String verFileMd5 = mFileUtil.getFileMD5(mNewestFullVerPath);
 			if (verFileMd5 == null) {
-				throw new VersionUpdateException(12,
+				throw new VersionUpdateException(UpdateError.FAIL_GET_FULL_VER_FILE_MD5,
 						String.format("无法获取完整版本文件的md5值: %s", mNewestFullVerPath));
 			}
 
 			// 验证md5的正确性
 			if (!verFileMd5.equalsIgnoreCase(mNewSimpleVersionInfo.fullVerFileInfo.md5)) {
-				throw new VersionUpdateException(13,
+				throw new VersionUpdateException(UpdateError.FULL_VER_FILE_MD5_NOT_MATCH,
 						String.format("下载下来的完整版本文件的md5不一致，下载的:%s, 期待的:%s", verFileMd5, mNewSimpleVersionInfo.fullVerFileInfo.md5));
 			}
 
@@ -1162,7 +1162,7 @@ public class updateActivity extends Activity {
 			handleUpdateFail(e.getErrorCode(), errMsg);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			handleUpdateFail(34, String.format("处理下载下来的详细版本文件出错： %s",
+			handleUpdateFail(UpdateError.HANDLE_FULL_VER_FILE_EXCEPTION, String.format("处理下载下来的详细版本文件出错： %s",
 					e1.getMessage()));
 		}
 	}
@@ -1294,7 +1294,7 @@ public class updateActivity extends Activity {
 			}
 
 			if (mFailUpdateFiles.size() >= mMaxFailFileCount) {
-				handleUpdateFail(3, "下载更新文件失败");
+				handleUpdateFail(UpdateError.FAIL_DOWNLOAD_UPDATE_FILE, "下载更新文件失败");
 			} else {
 				if (mNeedUpdateFiles.size() > 0) {
 					downloadOneUpdateFile();
@@ -1326,14 +1326,14 @@ public class updateActivity extends Activity {
 			String apkFileMd5 = mFileUtil.getFileMD5(mNewApkPath);
 			if (apkFileMd5 == null) {
 				throw new VersionUpdateException(
-						4, String.format(
+						UpdateError.FAIL_GET_MD5, String.format(
 								"无法获取新下载的apk文件md5, %s", mNewApkPath));
 			}
 
 			if (!apkFileMd5
 					.equalsIgnoreCase(mNewSimpleVersionInfo.apkFileInfo.md5)) {
 				throw new VersionUpdateException(
-						5, String.format(
+						UpdateError.APK_MD5_NOT_MATCH, String.format(
 								"下载的md5:%s, 期待的md5:%s", apkFileMd5,
 								mNewSimpleVersionInfo.apkFileInfo.md5));
 			}
@@ -1392,7 +1392,7 @@ public class updateActivity extends Activity {
 
 				if (!mFileUtil.copyFile(fileInfo.unzipPath, savePath)) {
 					throw new VersionUpdateException(
-							7, String.format(
+							UpdateError.FAIL_SAVE_UPDATE_FILE, String.format(
 									"无法保存更新文件: %s->%s", fileInfo.unzipPath,
 									savePath));
 				}
@@ -1418,7 +1418,7 @@ public class updateActivity extends Activity {
 
 				if (!mFileUtil.copyFile(fileInfo.unzipPath, savePath)) {
 					throw new VersionUpdateException(
-							7, String.format(
+							UpdateError.FAIL_SAVE_UPDATE_FILE, String.format(
 									"无法保存更新文件: %s->%s", fileInfo.unzipPath,
 									savePath));
 				}
@@ -1429,7 +1429,7 @@ public class updateActivity extends Activity {
 
 			if (!mFileUtil.copyFile(mNewestFullVerPath, fullVerFilePath)) {
 				throw new VersionUpdateException(
-						6, String.format(
+						UpdateError.FAIL_SAVE_VERSION_FILE, String.format(
 								"无法保存完整版本文件： %s->%s", mNewestFullVerPath,
 								fullVerFilePath));
 			}
@@ -1445,7 +1445,7 @@ public class updateActivity extends Activity {
 		String errorMsg = String.format("更新文件下载失败, 失败文件个数： %d",
 				mFailUpdateFiles.size());
 		MyLog.e(LOGTAG, errorMsg);
-		handleUpdateFail(3, errorMsg);
+		handleUpdateFail(UpdateError.FAIL_DOWNLOAD_UPDATE_FILE, errorMsg);
 	}
 
 	/**
@@ -1462,102 +1462,102 @@ public class updateActivity extends Activity {
 		MyLog.e(LOGTAG, msg);
 		String errContent = "更新失败，请稍候重试";
 		switch (errorCode) {
-		case 1:
+		case UpdateError.UNKNOWN_ERROR:
 			errContent = "出现异常，更新失败，请稍候重试";
 			break;
-		case 2:
+		case UpdateError.INVALID_SIMPLE_VER_FILE:
 			errContent = "网络异常，无法获取正确的版本信息，请稍候重试";
 			break;
-		case 3:
+		case UpdateError.FAIL_DOWNLOAD_UPDATE_FILE:
 			errContent = "网络异常，下载更新文件失败，请稍候重试";
 			break;
-		case 4:
+		case UpdateError.FAIL_GET_MD5:
 			errContent = "无法正确的读取文件的哈希值，更新失败，请稍候重试";
 			break;
-		case 5:
+		case UpdateError.APK_MD5_NOT_MATCH:
 			errContent = "网络异常，无法下载到正确的apk文件，请使用正常的网络稍候重试";
 			break;
-		case 6:
+		case UpdateError.FAIL_SAVE_VERSION_FILE:
 			errContent = "系统异常，无法保存版本文件，请稍候重试或下载安装最新的apk文件";
 			break;
-		case 7:
+		case UpdateError.FAIL_SAVE_UPDATE_FILE:
 			errContent = "无法保存更新文件，请检查手机是否正常";
 			break;
-		case 8:
+		case UpdateError.FAIL_DOWNLOAD_SIMPLE_VER_FILE:
 			errContent = "网络异常，无法获取下载版本信息，请稍候重试";
 			break;
-		case 9:
+		case UpdateError.FAIL_GET_OLD_FULL_VER_INFO:
 			errContent = "无法获取本地版本信息，请重装应用";
 			break;
-		case 10:
+		case UpdateError.FAIL_DOWNLOAD_FULL_VER_FILE:
 			errContent = "下载更新信息失败， 请稍候重试";
 			break;
-		case 11:
+		case UpdateError.FAIL_UNZIP_FULL_VER_FILE:
 			errContent = "无法解压更新信息，请重装应用";
 			break;
-		case 12:
+		case UpdateError.FAIL_GET_FULL_VER_FILE_MD5:
 			errContent = "无法获取更新信息的哈希值，请稍候重试";
 			break;
-		case 13:
+		case UpdateError.FULL_VER_FILE_MD5_NOT_MATCH:
 			errContent = "下载的更新信息不一致，请检查网络后重试";
 			break;
-		case 14:
+		case UpdateError.FAIL_OPEN_CONNECTION:
 			errContent = "无法打开下载连接，请检查网络后重试";
 			break;
-		case 15:
+		case UpdateError.FAIL_CREATE_FILE_FOR_DOWNLOAD:
 			errContent = "无法在本地创建下载文件，请检查手机空间是否充足";
 			break;
-		case 16:
+		case UpdateError.FAIL_DOWNLOAD_CONTENT:
 			errContent = "网络异常，下载失败，请稍候重试";
 			break;
-		case 17:
+		case UpdateError.DOWNLOAD_WITH_UNKNOWN_EXCEPTION:
 			errContent = "下载出现异常失败，请稍候重试";
 			break;
-		case 18:
-		case 19:
-		case 20:
+		case UpdateError.FAIL_GET_OLD_FULL_VER_FILE_FROM_UPDATE_DIR:
+		case UpdateError.FAIL_GET_OLD_FULL_VER_FILE_FROM_ASSETS:
+		case UpdateError.FAIL_PARSE_OLD_FULL_VER_FILE:
 			errContent = "无法获取本地版本信息，请重装应用";
 			break;
-		case 21:
-		case 22:
-		case 23:
-		case 24:
+		case UpdateError.FAIL_CREATE_RUNNING_RECORD_FILE:
+		case UpdateError.FAIL_OPEN_RUNNING_RECORD_FILE:
+		case UpdateError.FAIL_LOAD_RUNNING_RECORD_FILE:
+		case UpdateError.FAIL_WRITE_RUNNING_RECORD_FILE:
 			errContent = "无法访问运行时文件信息，请尝试重装应用";
 			break;
-		case 25:
+		case UpdateError.SD_CARD_NOT_AVAILABLE:
 			errContent = "sd卡不可用，更新失败";
 			break;
-		case 26:
+		case UpdateError.RES_NOT_FOUND_IN_SD_CARD:
 			errContent = "sd卡上资源已经被移除，无法正常启动应用，请重新安装";
 			break;
-		case 27:
+		case UpdateError.FAIL_CREATE_DIR:
 			errContent = "无法创建需要的目录，请检查系统是否异常， 或者尝试卸载后重新安装";
 			break;
-		case 28:
+		case UpdateError.INVALID_APK_VER_FILE:
 			errContent = "网络异常，无法获取正确apk版本信息，请稍候重试";
 			break;
-		case 29:
+		case UpdateError.NO_COTYPE_APK_FILE:
 			errContent = "没有合适的apk文件下载";
 			break;
-		case 30:
+		case UpdateError.FAIL_DOWNLOAD_APK_VER_FILE:
 			errContent = "下载apk版本信息失败， 请稍候重试";
 			break;
-		case 31:
+		case UpdateError.FAIL_UNZIP_APK_VER_FILE:
 			errContent = "无法解压apk版本信息，请重装应用";
 			break;
-		case 32:
+		case UpdateError.HANDLE_APK_VER_FILE_EXCEPTION:
 			errContent = "处理apk版本文件遇到异常";
 			break;
-		case 33:
+		case UpdateError.HANDLE_SIMPLE_VER_FILE_EXCEPTION:
 			errContent = "处理简要版本文件遇到异常";
 			break;
-		case 34:
+		case UpdateError.HANDLE_FULL_VER_FILE_EXCEPTION:
 			errContent = "处理完整版本文件遇到异常";
 			break;
-		case 35:
+		case UpdateError.FAIL_GET_APK_VER_FILE_MD5:
 			errContent = "无法获取apk版本文件的哈希值，请稍候重试";
 			break;
-		case 36:
+		case UpdateError.APK_VER_FILE_MD5_NOT_MATCH:
 			errContent = "网络异常，无法下载到正确的apk版本文件，请使用正常的网络稍候重试";
 			break;
 		default:
@@ -1721,7 +1721,7 @@ public class updateActivity extends Activity {
 				in = new FileInputStream(verFile);
 			} catch (FileNotFoundException e1) {
 				throw new VersionUpdateException(
-						18, String.format(
+						UpdateError.FAIL_GET_OLD_FULL_VER_FILE_FROM_UPDATE_DIR, String.format(
 								"无法从更新目录获取详细版本文件:%s, 异常:%s", fullVerFilePath,
 								e1.getMessage()));
 			}
@@ -1735,7 +1735,7 @@ public class updateActivity extends Activity {
 				in = am.open(fullVerFilePath);
 			} catch (IOException e) {
 				throw new VersionUpdateException(
-						19, String.format(
+						UpdateError.FAIL_GET_OLD_FULL_VER_FILE_FROM_ASSETS, String.format(
 								"无法从assets中获取详细版本文件:%s, 异常:%s", fullVerFilePath,
 								e.getMessage()));
 			}
@@ -1745,7 +1745,7 @@ public class updateActivity extends Activity {
 			MyLog.i(LOGTAG, "map size: " + mOldFullVersionInfo.dirs.size());
 		} catch (Exception e) {
 			throw new VersionUpdateException(
-					20, String.format(
+					UpdateError.FAIL_PARSE_OLD_FULL_VER_FILE, String.format(
 							"解析详细版本文件%s失败， 遇到异常:%s", fullVerFilePath,
 							e.getMessage()));
 		} finally {
@@ -1776,19 +1776,19 @@ public class updateActivity extends Activity {
 			document = builder.parse(inStream);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new VersionUpdateException(28,
+			throw new VersionUpdateException(UpdateError.INVALID_APK_VER_FILE,
 					"无法解析apk版本文件");
 		}
 		Element rootElem = document.getDocumentElement();
 		if (rootElem == null) {
-			throw new VersionUpdateException(28,
+			throw new VersionUpdateException(UpdateError.INVALID_APK_VER_FILE,
 					"apk版本根结点为空");
 		}
 
 		NodeList verFileNodes = rootElem.getElementsByTagName("ApkFile");
 		if (verFileNodes.getLength() <= 0) {
 			throw new VersionUpdateException(
-					2, "简要版本ApkFile结点为空");
+					UpdateError.INVALID_SIMPLE_VER_FILE, "简要版本ApkFile结点为空");
 		}
 
 		boolean isFound = false;
@@ -1809,7 +1809,7 @@ public class updateActivity extends Activity {
 		}
 		if (!isFound) {
 			MyLog.e(LOGTAG, "需要下载apk文件， 但找不到合适的渠道号的apk文件, cotype = " + mCoType);
-			throw new VersionUpdateException(29,
+			throw new VersionUpdateException(UpdateError.NO_COTYPE_APK_FILE,
 					"没有合适的渠道号apk文件");
 		}
 	}
@@ -1833,12 +1833,12 @@ public class updateActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new VersionUpdateException(
-					2, "无法解析简要版本文件");
+					UpdateError.INVALID_SIMPLE_VER_FILE, "无法解析简要版本文件");
 		}
 		Element rootElem = document.getDocumentElement();
 		if (rootElem == null) {
 			throw new VersionUpdateException(
-					2, "简要版本根结点为空");
+					UpdateError.INVALID_SIMPLE_VER_FILE, "简要版本根结点为空");
 		}
 
 		SimpleVersionInfo simpleVerInfo = new SimpleVersionInfo();
@@ -1853,7 +1853,7 @@ public class updateActivity extends Activity {
 				.getElementsByTagName("ApkVersionFile");
 		if (apkVerFileNodes.getLength() <= 0) {
 			throw new VersionUpdateException(
-					2,
+					UpdateError.INVALID_SIMPLE_VER_FILE,
 					"简要版本ApkVersionFile结点为空");
 		}
 
@@ -1866,7 +1866,7 @@ public class updateActivity extends Activity {
 				.getElementsByTagName("FullVersionFile");
 		if (verFileNodes.getLength() <= 0) {
 			throw new VersionUpdateException(
-					2,
+					UpdateError.INVALID_SIMPLE_VER_FILE,
 					"简要版本FullVersionFile结点为空");
 		}
 
@@ -2162,7 +2162,7 @@ public class updateActivity extends Activity {
 				file.createNewFile();
 			} catch (IOException e) {
 				throw new VersionUpdateException(
-						21, String.format(
+						UpdateError.FAIL_CREATE_RUNNING_RECORD_FILE, String.format(
 								"无法创建运行记录文件:%s", mRunningRecordFile));
 			}
 			MyLog.i(LOGTAG, "首次运行");
@@ -2175,7 +2175,7 @@ public class updateActivity extends Activity {
 				is = new FileInputStream(file);
 			} catch (FileNotFoundException e) {
 				throw new VersionUpdateException(
-						22, String.format(
+						UpdateError.FAIL_OPEN_RUNNING_RECORD_FILE, String.format(
 								"无法打开运行记录文件进行读取：%s", mRunningRecordFile));
 			}
 			try {
@@ -2248,12 +2248,12 @@ public class updateActivity extends Activity {
 			boolean rst = file.createNewFile();
 			if (!rst) {
 				throw new VersionUpdateException(
-						22, String.format(
+						UpdateError.FAIL_OPEN_RUNNING_RECORD_FILE, String.format(
 								"无法打开运行记录文件进行写入：%s", mRunningRecordFile));
 			}
 		} catch (IOException e) {
 			throw new VersionUpdateException(
-					22, String.format(
+					UpdateError.FAIL_OPEN_RUNNING_RECORD_FILE, String.format(
 							"无法打开运行记录文件进行写入：%s", mRunningRecordFile));
 		}
 
@@ -2264,7 +2264,7 @@ public class updateActivity extends Activity {
 			is = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			throw new VersionUpdateException(
-					22, String.format(
+					UpdateError.FAIL_OPEN_RUNNING_RECORD_FILE, String.format(
 							"无法打开运行记录文件进行写入：%s", mRunningRecordFile));
 		}
 		try {
@@ -2272,7 +2272,7 @@ public class updateActivity extends Activity {
 			is.close();
 		} catch (IOException e) {
 			throw new VersionUpdateException(
-					23, String.format(
+					UpdateError.FAIL_LOAD_RUNNING_RECORD_FILE, String.format(
 							"无法加载运行记录文件：%s", mRunningRecordFile));
 		}
 
@@ -2285,7 +2285,7 @@ public class updateActivity extends Activity {
 			os = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			throw new VersionUpdateException(
-					22, String.format(
+					UpdateError.FAIL_OPEN_RUNNING_RECORD_FILE, String.format(
 							"无法打开运行记录文件进行写入：%s", mRunningRecordFile));
 		}
 
@@ -2294,7 +2294,7 @@ public class updateActivity extends Activity {
 			os.close();
 		} catch (IOException e) {
 			throw new VersionUpdateException(
-					24, String.format(
+					UpdateError.FAIL_WRITE_RUNNING_RECORD_FILE, String.format(
 							"无法写入运行记录文件：%s", mRunningRecordFile));
 		}
 	}
