@@ -242,9 +242,7 @@ public class updateActivity extends Activity {
 				Iterator<Map.Entry<String, FileInfo>> fileIter = fileEntries
 						.iterator();
 				while (fileIter.hasNext()) {
-					@SuppressWarnings("rawtypes")
-					Entry oneEntry = fileIter.next();
-					FileInfo fileInfo = (FileInfo) oneEntry.getValue();
+					FileInfo fileInfo = fileIter.next().getValue();
 					if (fileInfo.name.endsWith(".so")) {
 						String soPath = mUpdateLibDir + "/" + localPath + "/"
 								+ fileInfo.name;
@@ -295,7 +293,7 @@ public class updateActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(errMsg);
 		builder.setTitle("警告");
-		builder.setPositiveButton("退出", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						updateActivity.this.finish();
@@ -329,7 +327,7 @@ public class updateActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("您正在使用3G网络进行游戏!");
 		builder.setTitle("提醒");
-		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Message message = new Message();
@@ -367,7 +365,7 @@ public class updateActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(prompt);
 		builder.setTitle("提示");
-		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Message message = new Message();
@@ -404,7 +402,7 @@ public class updateActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(prompt);
 		builder.setTitle("提示");
-		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Message message = new Message();
@@ -440,7 +438,7 @@ public class updateActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("推荐使用WLAN下载，检测到您当前WLAN还未打开或连接，是否继续下载？");
 		builder.setTitle("提醒");
-		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Message message = new Message();
@@ -448,7 +446,7 @@ public class updateActivity extends Activity {
 						mMyHandler.sendMessage(message);
 					}
 				});
-		builder.setNegativeButton("退出", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						updateActivity.this.finish();
@@ -481,14 +479,14 @@ public class updateActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("当前没有可用网络连接!");
 		builder.setTitle("提醒");
-		builder.setPositiveButton("重试", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("重试", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Message message = new Message();
 						message.what = 1;// 检测网络
 						mMyHandler.sendMessage(message);
 					}
 				});
-		builder.setNegativeButton("退出", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						updateActivity.this.finish();
@@ -522,13 +520,13 @@ public class updateActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("真的要退出游戏吗？");
 		builder.setTitle("提示");
-		builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						updateActivity.this.finish();
 					}
 				});
-		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
@@ -1180,7 +1178,6 @@ public class updateActivity extends Activity {
 				downloadUrl += firstFile.netName;
 			}
 			String fileSaveDir = formatTmpDownloadDir(firstFile.relativePath);
-			httpDownLoader = null;
 			httpDownLoader = new HttpDownloader();
 			httpDownLoader.configDownload(downloadUrl, fileSaveDir,
 					firstFile.netName, mLogicHandler);
@@ -1641,7 +1638,6 @@ public class updateActivity extends Activity {
 	 */
 	private void downloadSimpleVerFile() {
 		mCurrentDownloadSize = 0;
-		httpDownLoader = null;
 		httpDownLoader = new HttpDownloader();
 		mUpdateState = UpdateState.DownloadSimpleVer;
 		httpDownLoader.configDownload(mUpdateUrl + "/" + mSimpleVerFileName,
@@ -1654,7 +1650,6 @@ public class updateActivity extends Activity {
 	 */
 	private void downloadFullVerFile(String updateVersion) {
 		mCurrentDownloadSize = 0;
-		httpDownLoader = null;
 		httpDownLoader = new HttpDownloader();
 		mUpdateState = UpdateState.DownloadFullVer;
 		String netFileName = mFullVerFileName + "_" + updateVersion + ".zip";
@@ -1670,7 +1665,6 @@ public class updateActivity extends Activity {
 	 */
 	private void downloadApkVerFile(String updateVersion) {
 		mCurrentDownloadSize = 0;
-		httpDownLoader = null;
 		httpDownLoader = new HttpDownloader();
 		mUpdateState = UpdateState.DownloadApkVer;
 		String netFileName = mApkVerFileName + "_" + updateVersion + ".zip";
@@ -1687,7 +1681,6 @@ public class updateActivity extends Activity {
 	private void downloadApkFile() {
 		String updateVersion = mNewSimpleVersionInfo.updateVersion;
 		mCurrentDownloadSize = 0;
-		httpDownLoader = null;
 		httpDownLoader = new HttpDownloader();
 		mUpdateState = UpdateState.DownloadApkFile;
 		String netFileName = mNewSimpleVersionInfo.apkFileInfo.name;
@@ -1964,7 +1957,7 @@ public class updateActivity extends Activity {
 	 */
 	private void onFirstRun() {
 		// 判断是否需要解压so文件
-		if (isNeedUnzipSo() == true) {
+		if (isNeedUnzipSo()) {
 			MyLog.i(LOGTAG, "onFirstRun需要解压so");
 			drawUnzipSo();
 			LinkedList<String> needUnzipPaths = new LinkedList<String>();
@@ -1983,9 +1976,7 @@ public class updateActivity extends Activity {
 					Iterator<Map.Entry<String, FileInfo>> fileIter = fileEntries
 							.iterator();
 					while (fileIter.hasNext()) {
-						@SuppressWarnings("rawtypes")
-						Entry oneEntry = fileIter.next();
-						FileInfo fileInfo = (FileInfo) oneEntry.getValue();
+						FileInfo fileInfo = fileIter.next().getValue();
 
 						String filePath;
 						if (localPath.length() > 0) {
@@ -2029,11 +2020,8 @@ public class updateActivity extends Activity {
 						Iterator<Map.Entry<String, FileInfo>> fileIter = fileEntries
 								.iterator();
 						while (fileIter.hasNext()) {
-							@SuppressWarnings("rawtypes")
-							Entry oneEntry = fileIter.next();
-							FileInfo fileInfo = (FileInfo) oneEntry.getValue();
-							String filePathOfUpdate;
-							filePathOfUpdate = mUpdateLibDir + "/" + localPath
+							FileInfo fileInfo = fileIter.next().getValue();
+							String filePathOfUpdate = mUpdateLibDir + "/" + localPath
 									+ "/" + fileInfo.name;
 							File file = new File(filePathOfUpdate);
 							if (!file.exists()) {
@@ -2301,8 +2289,8 @@ public class updateActivity extends Activity {
 
 	/** 判断sdcard是否已挂载 */
 	boolean isSDCardAvailable() {
-		return android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
 	}
 
 	// 检查资源是否存在于SD卡上
