@@ -23,27 +23,22 @@ public class CppUseJava {
 	}
 
 	public static void loadLibrary(final String soPath) {
-		MainActivity.getInstance();
 		MainActivity.loadLibrary(soPath);		
 	}
 
 	public static void playVideo(final int id) {
-		MainActivity.getInstance();
 		MainActivity.playVideo(id);
 	}
 
 	public static void lkLogin() {
-		MainActivity.getInstance();
 		MainActivity.lkLogin();
 	}
 
 	public static void lkRecharge(final int serverID, final int price, final String payString) {
-		MainActivity.getInstance();
 		MainActivity.lkRecharge(serverID, price, payString);
 	}
 
 	public static void gotRoleInfo(final String roleId, final String roleName, final String roleLevel, final String zoneId, final String zoneName) {
-		MainActivity.getInstance();
 		MainActivity.gotRoleInfo(roleId, roleName, roleLevel, zoneId, zoneName);
 	}
 	
@@ -72,7 +67,7 @@ public class CppUseJava {
 			public void run() {
 				System.out.println(url);
 				Intent intent = new Intent();        
-				intent.setAction("android.intent.action.VIEW");    
+				intent.setAction(Intent.ACTION_VIEW);    
 				Uri content_url = Uri.parse(url);   
 				intent.setData(content_url);  
 				MainActivity.getInstance().startActivity(intent);

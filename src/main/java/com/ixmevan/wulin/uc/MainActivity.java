@@ -29,6 +29,7 @@ import com.ixmevan.wulin.login.ILkLoginListener;
 import com.ixmevan.wulin.login.ILkPayListener;
 import com.ixmevan.wulin.login.LkAccountInfo;
 import com.ixmevan.wulin.login.LkAppInfo;
+import com.ixmevan.wulin.login.LkErrorCode;
 import com.ixmevan.wulin.login.LkPayInfo;
 import com.ixmevan.wulin.login.LkRoleInfo;
 import com.ixmevan.wulin.platform.LkLoginBuilder;
@@ -111,9 +112,6 @@ public class MainActivity extends Cocos2dxActivity implements OnCompletionListen
 				@Override
 				public void handleMessage(Message msg)
 				{
-					String packageName = getPackageName();
-					String appURI = "android.resource://" + packageName + "/";
-					
 					switch(msg.what)
 					{
 					case 1:
@@ -227,10 +225,10 @@ public class MainActivity extends Cocos2dxActivity implements OnCompletionListen
 	{
 		m_isLogin = false;
 		switch (err_code) {
-			case 1: // 成功
+			case LkErrorCode.LK_ERROR_SUCCESS: // 成功
 				JavaUseCpp.lkLoginRes( String.valueOf(account_info.uid),account_info.nickName,account_info.sessionId );
 				break;
-			case -1: // 失败
+			case LkErrorCode.LK_ERROR_LOGIN_FAILURE: // 失败
 				JavaUseCpp.lkFailRes();
 				break;
 		}
@@ -284,7 +282,7 @@ public class MainActivity extends Cocos2dxActivity implements OnCompletionListen
     	runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-    			WebView webView = (WebView)m_mapWebView.get(index);
+    			WebView webView = m_mapWebView.get(index);
     			webView.setVisibility(View.INVISIBLE); 
     			mGLView.requestFocus();
     		}
@@ -296,7 +294,7 @@ public class MainActivity extends Cocos2dxActivity implements OnCompletionListen
     	runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-    			WebView webView = (WebView)m_mapWebView.get(index);
+    			WebView webView = m_mapWebView.get(index);
     			m_webLayout.removeView(webView);
     			m_webLayout.addView(webView);
     			webView.setVisibility(View.VISIBLE);
@@ -309,7 +307,7 @@ public class MainActivity extends Cocos2dxActivity implements OnCompletionListen
     	runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-    			WebView webView = (WebView)m_mapWebView.get(index);
+    			WebView webView = m_mapWebView.get(index);
     			webView.loadUrl(url); 
     		}
    	 	});
@@ -319,7 +317,7 @@ public class MainActivity extends Cocos2dxActivity implements OnCompletionListen
     {
     	runOnUiThread(new Runnable() {
     		public void run() {
-    			WebView webView = (WebView)m_mapWebView.get(index);
+    			WebView webView = m_mapWebView.get(index);
     			m_webLayout.removeView(webView);
     			m_mapWebView.remove(index);
     			webView.destroy();
@@ -351,8 +349,7 @@ public class MainActivity extends Cocos2dxActivity implements OnCompletionListen
 			super.onPause();
 			mGLView.onResume();
 			System.out.println("onPause_login");
-			Cocos2dxGLSurfaceView mGLView = this.mGLView;
-			mGLView.setVisibility(0);
+			mGLView.setVisibility(View.VISIBLE);
 		}
 	    else
 	    {
