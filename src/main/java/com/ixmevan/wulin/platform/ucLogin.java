@@ -79,8 +79,8 @@ public class ucLogin implements ILkLogin
         gp.setCpId(m_cpid);
         gp.setServerId(m_serverId);
 		
-		cn.uc.gamesdk.UCGameSDK.defaultSDK().setOrientation(UCOrientation.LANDSCAPE);
-		cn.uc.gamesdk.UCGameSDK.defaultSDK().setLoginUISwitch(UCLoginFaceType.USE_WIDGET);
+		UCGameSDK.defaultSDK().setOrientation(UCOrientation.LANDSCAPE);
+		UCGameSDK.defaultSDK().setLoginUISwitch(UCLoginFaceType.USE_WIDGET);
 		
 		Handler handler =  new Handler(Looper.getMainLooper()); 
 		handler.post(new Runnable() { 
@@ -119,7 +119,6 @@ public class ucLogin implements ILkLogin
 							switch (statuscode) { 
 					  		case 0: 
 					  			String sid = UCGameSDK.defaultSDK().getSid();
-					  			LkAccountInfo accountInfo = new LkAccountInfo();
 					  			LkAccountInfo account_info = getAccountInfoBySessionId(sid);
 					  			m_accountInfo = account_info;
 					  			if (account_info != null) {

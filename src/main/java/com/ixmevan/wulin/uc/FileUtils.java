@@ -116,8 +116,7 @@ public class FileUtils {
     public GetStorageResult getFreeStorageOfSize(String PackageName, String FilesDir, long fileSize) {
         GetStorageResult outterResult = getOuterFreeStorage(PackageName, fileSize);
         if (outterResult.result != 0) {
-            GetStorageResult innerResult = getInnerFreeStorage(FilesDir, fileSize);
-            outterResult = innerResult;
+            outterResult = getInnerFreeStorage(FilesDir, fileSize);
         }
         return outterResult;
     }

@@ -55,7 +55,7 @@ public class FirstRunThread extends Thread {
     private void unzipAllSo(String targetPath, String zipFilePath, LinkedList<String> needUnzipPaths) {
         try {
             MyLog.i(mLogTag, String.format("开始解压 : %s", zipFilePath));
-            long startTime1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             byte[] buffer = new byte[2048];
             ZipFile zipFile = new ZipFile(new File(zipFilePath));
@@ -85,8 +85,8 @@ public class FirstRunThread extends Thread {
                 is.close();
                 System.out.println("unzip end");
             }
-            long endTime1 = System.currentTimeMillis();
-            MyLog.i(mLogTag, String.format("Total unzip Time used: %d", endTime1 - startTime1));
+            long endTime = System.currentTimeMillis();
+            MyLog.i(mLogTag, String.format("Total unzip Time used: %d", endTime - startTime));
             MyLog.i(mLogTag, String.format("解压成功结束， 解压%d个文件", needUnzipPaths.size()));
             zipFile.close();
 
