@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -262,7 +263,7 @@ public class MainActivity extends Cocos2dxActivity implements OnCompletionListen
             	webView.setLayoutParams(params);
             	
             	m_webLayout.addView(webView);
-            	webView.setBackgroundColor(0);
+            	webView.setBackgroundColor(Color.TRANSPARENT);
             	webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             	webView.getSettings().setAppCacheEnabled(false);
             	webView.setWebViewClient(new WebViewClient()
