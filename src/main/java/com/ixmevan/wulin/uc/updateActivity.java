@@ -1597,39 +1597,40 @@ public class updateActivity extends Activity {
 
 		String canonicalDescDir = pathFile.getCanonicalPath() + File.separator;
 		ZipFile zip = new ZipFile(zipFile);
-		for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements();) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
-			if (entry.isDirectory()) {
-				continue;
-			}
-			String zipEntryName = entry.getName();
-			String entryCanonicalPath = new File(pathFile, zipEntryName)
-					.getCanonicalPath();
-			if (!entryCanonicalPath.startsWith(canonicalDescDir)) {
-				zip.close();
-				throw new IOException("zip entry is outside of target dir: "
-						+ zipEntryName);
-			}
-			InputStream in = zip.getInputStream(entry);
-
-			// 输出文件路径信息
-			unzipFilePath = descDir + "/" + zipEntryName;
-			OutputStream out = new FileOutputStream(unzipFilePath);
-			byte[] buf = new byte[1024];
-			int len;
-			try {
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+		try {
+			for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				if (entry.isDirectory()) {
+					continue;
 				}
-			} finally {
-				in.close();
-				out.close();
-				zip.close();
-			}
+				String zipEntryName = entry.getName();
+				String entryCanonicalPath = new File(pathFile, zipEntryName)
+						.getCanonicalPath();
+				if (!entryCanonicalPath.startsWith(canonicalDescDir)) {
+					throw new IOException("zip entry is outside of target dir: "
+							+ zipEntryName);
+				}
+				InputStream in = zip.getInputStream(entry);
 
-			return unzipFilePath;
+				// 输出文件路径信息
+				unzipFilePath = descDir + "/" + zipEntryName;
+				OutputStream out = new FileOutputStream(unzipFilePath);
+				byte[] buf = new byte[1024];
+				int len;
+				try {
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					in.close();
+					out.close();
+				}
+
+				return unzipFilePath;
+			}
+		} finally {
+			zip.close();
 		}
-		zip.close();
 		return unzipFilePath;
 	}
 
